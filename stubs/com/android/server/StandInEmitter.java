@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's IR emitter (a device) behind ConsumerIrManager. It keeps every pattern
- * it is asked to send, with its carrier frequency first, and returns only once the pattern's
- * length has passed, as a real emitter does.
+ * it sends, with its carrier frequency first, and returns only once the pattern's length has
+ * passed, as a real emitter does. Without an emitter nothing goes out.
  */
 public class StandInEmitter extends IConsumerIrService.Stub {
 	public final List<int[]> sent = new ArrayList<int[]>();
@@ -25,6 +25,9 @@ public class StandInEmitter extends IConsumerIrService.Stub {
 
 	@Override
 	public void transmit(String packageName, int carrierFrequency, int[] pattern) {
+		if (!hasIrEmitter) {
+			return;
+		}
 		int[] frame = new int[pattern.length + 1];
 		frame[0] = carrierFrequency;
 		long micros = 0;
