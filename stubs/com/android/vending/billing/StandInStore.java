@@ -31,7 +31,8 @@ public class StandInStore extends IInAppBillingService.Stub {
 		Intent checkout = new Intent(CHECKOUT).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
-		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, checkout, PendingIntent.FLAG_IMMUTABLE));
+		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, checkout,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return bundle;
 	}
 
