@@ -46,7 +46,7 @@ public class IabHelper {
 		void onIabPurchaseFinished(IabResult result, Purchase purchase);
 	}
 
-	private Context context;
+	private final Context context;
 	private final String publicKey;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private IInAppBillingService service;
@@ -164,7 +164,6 @@ public class IabHelper {
 				response = IABHELPER_ERROR;
 			}
 		}
-		purchaseListener = null;
 		listener.onIabPurchaseFinished(new IabResult(response), null);
 	}
 
