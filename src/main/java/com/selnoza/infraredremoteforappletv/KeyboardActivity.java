@@ -67,6 +67,8 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
 
   private boolean toggle;
 
+  protected Thread sender;
+
   @Override
   @AfterViews
   protected void init() {
@@ -78,29 +80,33 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
       editText.setOnEditorActionListener(this);
       handleNetworkAvailability();
       initKeyboardMode();
-      new Thread(new Runnable() {
+      sender = new Thread(new Runnable() {
 
         @Override
         public void run() {
           // This single consumer sends queued commands in FIFO order with a 10 ms gap between
-          // them. Errors are swallowed, so the loop never ends.
+          // them. Errors are swallowed; the interrupt at destroy ends the loop.
           while (true) {
             try {
               Command command = queue.take();
               transmit(command);
               Thread.sleep(10);
+            } catch (InterruptedException e) {
+              return;
             } catch (Exception e) {
               // Ignore all
             }
           }
         }
-      }).start();
+      });
+      sender.start();
     }
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    sender.interrupt();
     editText.setOnEditorActionListener(null);
   }
 
@@ -340,11 +346,13 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
       if (clear) {
         clear = false;
       } else if (toggle) {
-        // A shrink of any size sends a single DELETE. Growth sends only the last character.
+        // A shrink sends a DELETE for each removed character. Growth sends the added characters.
         if (count < before) {
-          sendAction(Action.DELETE);
+          for (int i = count; i < before; i++) {
+            sendAction(Action.DELETE);
+          }
         } else if (count > before) {
-          sendCharacter(s.charAt(s.length() - 1));
+          sendText(s.subSequence(start + before, start + count).toString());
         }
       }
     } catch (Exception e) {

@@ -62,7 +62,8 @@ public class MainActivity extends Activity {
 	protected Method irWrite;
 	protected IRBlaster lgIrBlaster;
 	protected SparseArray<Command> irData;
-	protected boolean repeat;
+	protected volatile boolean repeat;
+	protected Thread repeatThread;
 	protected SharedPreferences sharedPref;
 	protected AlertDialog helpDialog;
 	protected AlertDialog noNetworkDialog;
@@ -84,7 +85,7 @@ public class MainActivity extends Activity {
 		initHelpDialog();
 
 		// keep sending the repeat code while a button is held down
-		Thread thread = new Thread(new Runnable() {
+		repeatThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while(true){
@@ -93,16 +94,20 @@ public class MainActivity extends Activity {
 							transmit(Command.REPEAT);
 						}
 						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {}
 				}
 			}
 		});
-		thread.start();
+		repeatThread.start();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		repeat = false;
+		repeatThread.interrupt();
 		
 		// destroy the in app purchase mHelper
 		if (mHelper != null) {
@@ -430,12 +435,13 @@ public class MainActivity extends Activity {
 			// Set only after the first transmit, so the full command always goes out before any
 			// REPEAT frames.
 			repeat = true;
-			return true;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			return false;
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			repeat = false;
-			return true;
+			return false;
 		}
-		// Other actions such as ACTION_MOVE return false and leave repeat unchanged.
+		// No event is consumed, so the button still detects long presses. Other actions such as
+		// ACTION_MOVE leave repeat unchanged.
 		return false;
 	}
 
@@ -471,9 +477,9 @@ public class MainActivity extends Activity {
 			// SDK 19 covers every 4.4.x release, so the release string decides between cycle
 			// counts and microsecond durations.
 			if (Build.VERSION.SDK_INT == KITKAT) {
-				// if running on KitKat 4.4.3 or later
+				// if running on KitKat 4.4.3 or later; a release without a patch part, such as 4.4, is earlier
 				int lastIdx = Build.VERSION.RELEASE.lastIndexOf(".");
-				if (Integer.valueOf(Build.VERSION.RELEASE.substring(lastIdx + 1)).intValue() < 3) {
+				if (lastIdx == Build.VERSION.RELEASE.indexOf(".") || Integer.valueOf(Build.VERSION.RELEASE.substring(lastIdx + 1)).intValue() < 3) {
 					irManager.transmit(command.getCarrierFrequency(), command.getCodeCount());
 				} else {
 					irManager.transmit(command.getCarrierFrequency(), command.getCodeDuration());	

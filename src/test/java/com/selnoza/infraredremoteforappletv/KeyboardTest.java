@@ -68,7 +68,7 @@ public class KeyboardTest extends AppHost {
 		keyboard.editText.append("\u00e9");
 		assertSent();
 		keyboard.editText.getText().delete(0, 2);
-		assertSent(UP, RIGHT, RIGHT, DOWN, SELECT);
+		assertSent(UP, RIGHT, RIGHT, DOWN, SELECT, SELECT);
 	}
 
 	@Test
@@ -124,6 +124,17 @@ public class KeyboardTest extends AppHost {
 		assertTrue(sent.size() < 13);
 		assertArrayEquals(frame(RIGHT), sent.get(sent.size() - 2));
 		assertArrayEquals(frame(SELECT), sent.get(sent.size() - 1));
+	}
+
+	@Test
+	public void leavingStopsWorkerThreads() throws InterruptedException {
+		ActivityController<KeyboardActivity_> controller = Robolectric.buildActivity(KeyboardActivity_.class, intent(true));
+		KeyboardActivity keyboard = controller.setup().get();
+		controller.pause().stop().destroy();
+		keyboard.sender.join(1000);
+		keyboard.repeatThread.join(1000);
+		assertFalse(keyboard.sender.isAlive());
+		assertFalse(keyboard.repeatThread.isAlive());
 	}
 
 	@Test

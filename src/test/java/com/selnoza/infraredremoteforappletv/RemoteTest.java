@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -21,12 +23,16 @@ import android.view.WindowManager;
 import com.lge.hardware.IRBlaster.IRBlaster;
 import com.selnoza.infraredremoteforappletv.MainActivity.Command;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RemoteTest extends AppHost {
 
@@ -64,7 +70,7 @@ public class RemoteTest extends AppHost {
 			touch(button, MotionEvent.ACTION_DOWN);
 			assertArrayEquals(frame(remote.irData.get(id)), sent().get(before));
 			sleep(400);
-			touch(button, MotionEvent.ACTION_UP);
+			touch(button, id == R.id.upButton ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP);
 			sleep(300);
 			List<int[]> sent = sent();
 			assertTrue(sent.size() >= before + 3);
@@ -82,14 +88,44 @@ public class RemoteTest extends AppHost {
 	}
 
 	@Test
-	public void longClickSendsLongCommand() {
+	public void longPressSendsLongCommand() {
 		MainActivity remote = launchRemote(true);
-		remote.findViewById(R.id.selectButton).performLongClick();
-		remote.findViewById(R.id.menuButton).performLongClick();
-		remote.findViewById(R.id.playPauseButton).performLongClick();
-		assertArrayEquals(frame(Command.SELECT_LONG), sent().get(0));
-		assertArrayEquals(frame(Command.MENU_LONG), sent().get(1));
-		assertArrayEquals(frame(Command.PLAY_PAUSE_LONG), sent().get(2));
+		int[] ids = { R.id.selectButton, R.id.menuButton, R.id.playPauseButton };
+		Command[] expected = { Command.SELECT_LONG, Command.MENU_LONG, Command.PLAY_PAUSE_LONG };
+		for (int i = 0; i < ids.length; i++) {
+			View button = remote.findViewById(ids[i]);
+			touch(button, MotionEvent.ACTION_DOWN);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			touch(button, MotionEvent.ACTION_UP);
+			sleep(200);
+			boolean found = false;
+			for (int[] frame : sent()) {
+				found |= Arrays.equals(frame(expected[i]), frame);
+			}
+			assertTrue(expected[i].name(), found);
+		}
+	}
+
+	@Test
+	public void kitKatBefore443SendsCycleCounts() {
+		MainActivity remote = launchRemote(true);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		ShadowBuild.setVersionRelease("4.4");
+		remote.findViewById(R.id.downButton).performClick();
+		int[] counts = Command.DOWN.getCodeCount();
+		int[] expected = new int[counts.length + 1];
+		expected[0] = 38739;
+		System.arraycopy(counts, 0, expected, 1, counts.length);
+		assertArrayEquals(expected, sent().get(0));
+	}
+
+	@Test
+	public void leavingStopsRepeatThread() throws InterruptedException {
+		installEmitter(true);
+		ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		controller.pause().stop().destroy();
+		controller.get().repeatThread.join(1000);
+		assertFalse(controller.get().repeatThread.isAlive());
 	}
 
 	@Test
