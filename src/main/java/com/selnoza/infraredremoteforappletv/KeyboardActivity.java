@@ -191,17 +191,17 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
   private void gotoIndex(int index) {
     if (index != pointer) {
       while (true) {
-        int incoming = index / WIDTH;
-        int ingoing = pointer / WIDTH;
+        int targetRow = index / WIDTH;
+        int currentRow = pointer / WIDTH;
 
         // Rows are matched first. After that, the remaining difference is under WIDTH, so moving
         // left or right stays within the row.
-        if (incoming > ingoing)
+        if (targetRow > currentRow)
           move(Move.DOWN);
-        else if (incoming < ingoing)
+        else if (targetRow < currentRow)
           move(Move.UP);
 
-        if (incoming == ingoing)
+        if (targetRow == currentRow)
           break;
       }
       while (index > pointer)
@@ -213,13 +213,13 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
 
   private void gotoRow(int row) {
     while (true) {
-      int ingoing = pointer / WIDTH;
-      if (ingoing > row) {
+      int currentRow = pointer / WIDTH;
+      if (currentRow > row) {
         move(Move.UP);
-      } else if (ingoing < row) {
+      } else if (currentRow < row) {
         move(Move.DOWN);
       }
-      if (ingoing == row) {
+      if (currentRow == row) {
         break;
       }
     }
@@ -229,16 +229,16 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
     // The tab bar is reached only from row 0. Afterwards, pointer keeps its column and DOWN lands
     // back on row 0.
     gotoRow(0);
-    int ingoing = keyboard.ordinal();
+    int currentTab = keyboard.ordinal();
     sendIRCodes(Command.UP);
-    if (ingoing != desiredKeyboard.ordinal()) {
-      while (ingoing < desiredKeyboard.ordinal()) {
+    if (currentTab != desiredKeyboard.ordinal()) {
+      while (currentTab < desiredKeyboard.ordinal()) {
         sendIRCodes(Command.RIGHT);
-        ingoing++;
+        currentTab++;
       }
-      while (ingoing > desiredKeyboard.ordinal()) {
+      while (currentTab > desiredKeyboard.ordinal()) {
         sendIRCodes(Command.LEFT);
-        ingoing--;
+        currentTab--;
       }
     }
     keyboard = desiredKeyboard;
