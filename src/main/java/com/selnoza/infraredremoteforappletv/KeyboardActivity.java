@@ -143,15 +143,14 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
   private void sendCharacter(char c) {
     Integer index = null;
     if (c != ' ') {
-      char[] lowerCase = Character.toString(c).toLowerCase().toCharArray();
-      char tempC = lowerCase[0];
+      char lowerC = Character.toString(c).toLowerCase().charAt(0);
       for (int i = 0; i < ALPHA_NUMERIC.length; i++) {
-        if (ALPHA_NUMERIC[i] == tempC) {
+        if (ALPHA_NUMERIC[i] == lowerC) {
           index = i;
           Tab desiredKeyboard;
           // Digits are unchanged by lowercasing, so they are typed from the LOWERCASE tab.
           // Characters found in neither table are skipped.
-          if (c == tempC) {
+          if (c == lowerC) {
             desiredKeyboard = Tab.LOWERCASE;
           } else {
             desiredKeyboard = Tab.UPPERCASE;
@@ -166,11 +165,9 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
       if (index == null) {
         for (int j = 0; j < SYMBOLS.length; j++) {
           if (SYMBOLS[j] == c) {
-            Tab desiredKeyboard;
             index = j;
-            desiredKeyboard = Tab.SYMBOLS;
-            if (desiredKeyboard != keyboard) {
-              gotoTab(desiredKeyboard);
+            if (keyboard != Tab.SYMBOLS) {
+              gotoTab(Tab.SYMBOLS);
             }
             break;
           }
@@ -320,7 +317,7 @@ public class KeyboardActivity extends MainActivity implements View.OnClickListen
 
     findViewById(R.id.sendButton).setEnabled(!toggle);
 
-    ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
+    ToggleButton toggleButton = findViewById(R.id.toggleButton);
     toggleButton.setChecked(toggle);
 
     // Switching the input type away and back makes the IME pick up the new action options.
