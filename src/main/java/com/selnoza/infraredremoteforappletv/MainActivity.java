@@ -52,7 +52,6 @@ public class MainActivity extends Activity {
 	private static final String HTC = "htc";
 	private static final String G3 = "g3";
 	protected static final String NO_ADS = "no_ads";
-	private static final int KITKAT = 19;
 	protected static final String[] AD_KEYS = {"tv", "movie", "netflix", "hulu", "youtube", "hbo", "samsung", "galaxy", "apple", "mac", "itunes"};
 
 	@SystemService protected Vibrator vibrator;
@@ -476,10 +475,10 @@ public class MainActivity extends Activity {
 		if (irManager != null) {
 			// SDK 19 covers every 4.4.x release, so the release string decides between cycle
 			// counts and microsecond durations.
-			if (Build.VERSION.SDK_INT == KITKAT) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				// if running on KitKat 4.4.3 or later; a release without a patch part, such as 4.4, is earlier
 				int lastIdx = Build.VERSION.RELEASE.lastIndexOf(".");
-				if (lastIdx == Build.VERSION.RELEASE.indexOf(".") || Integer.valueOf(Build.VERSION.RELEASE.substring(lastIdx + 1)).intValue() < 3) {
+				if (lastIdx == Build.VERSION.RELEASE.indexOf(".") || Integer.parseInt(Build.VERSION.RELEASE.substring(lastIdx + 1)) < 3) {
 					irManager.transmit(command.getCarrierFrequency(), command.getCodeCount());
 				} else {
 					irManager.transmit(command.getCarrierFrequency(), command.getCodeDuration());	
@@ -597,9 +596,9 @@ public class MainActivity extends Activity {
 			codeCount = code;
 
 			codeDuration = new int[code.length];
-			double pulses = getPulsesPerSecond();
+			double microsPerCycle = getMicrosPerCycle();
 			for (int i = 0; i < code.length; i++) {
-				codeDuration[i] = (int) (code[i] * pulses);
+				codeDuration[i] = (int) (code[i] * microsPerCycle);
 			}
 
 			// Builds the comma-separated form passed to the reflective write_irsend call, e.g.
@@ -630,7 +629,7 @@ public class MainActivity extends Activity {
 		 * The division is between two ints, so it truncates before widening to double: 1000000 /
 		 * 38739 = 25, not 25.81. Every duration is therefore count × 25.
 		 */
-		private double getPulsesPerSecond() {
+		private double getMicrosPerCycle() {
 			return 1000000 / carrierFrequency;
 		}
 	}
